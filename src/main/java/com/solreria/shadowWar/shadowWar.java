@@ -187,10 +187,10 @@ public class shadowWar extends Cocos2dxActivity
     public static boolean startPay(String playerID, String server, String curTime, String pruID, int nPrice)
     {
     	Map<String, String> bundle = new HashMap<String, String>();
-    	bundle.put("id",playerID);
+    	bundle.put("id",pruID);
     	bundle.put("name",server);
     	bundle.put("detail",curTime);
-    	bundle.put("code",pruID);
+    	bundle.put("code",playerID);
     	bundle.put("price",nPrice + "");
         return instance.getPayPlat().startPay(bundle);
     }

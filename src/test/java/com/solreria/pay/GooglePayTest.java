@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingService;
 import com.solreria.shadowWar.Start;
@@ -14,6 +15,8 @@ import com.solreria.shadowWar.shadowWar;
 import com.solreria.util.IabHelper;
 import com.solreria.util.IabResult;
 import com.solreria.util.Purchase;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,14 @@ public class GooglePayTest {
 		activity = Start.launch();
 	}
 
+	/** Idles the main thread until done holds, while the billing helper works off it. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private static int state() {
 		return shadowWar.getPayState();
 	}
@@ -50,7 +61,7 @@ public class GooglePayTest {
 	public void productListGivesPricesAndCurrency() throws Exception {
 		launchWithCatalogue();
 		shadowWar.requestProductList("gem_1&gem_2");
-		Start.await(() -> !shadowWar.getProductPayName().isEmpty());
+		await(() -> !shadowWar.getProductPayName().isEmpty());
 		assertEquals(PayState.PAY_WAIT.ordinal(), state());
 		assertEquals("0.99", shadowWar.getProductPrice("gem_1"));
 		assertEquals("4.99", shadowWar.getProductPrice("gem_2"));
@@ -122,7 +133,7 @@ public class GooglePayTest {
 	public void consumeListenerLeavesPaySucWithTheToken() throws Exception {
 		launchWithCatalogue();
 		shadowWar.requestProductList("gem_1");
-		Start.await(() -> !shadowWar.getProductPayName().isEmpty());
+		await(() -> !shadowWar.getProductPayName().isEmpty());
 		GooglePay pay = (GooglePay) activity.getPayPlat();
 		Purchase purchase = new Purchase("{\"productId\":\"gem_1\",\"purchaseToken\":\"tok-1\"}", "sig");
 		pay.mConsumeFinishedListener.onConsumeFinished(purchase, new IabResult(0, "consumed"));
@@ -144,7 +155,7 @@ public class GooglePayTest {
 				helper.consumeAsync(purchase, (p2, result2) -> results[1] = result2);
 			});
 		});
-		Start.await(() -> results[1] != null);
+		await(() -> results[1] != null);
 		assertTrue(results[0].isSuccess());
 		assertTrue(results[1].isFailure());
 	}

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingService;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +45,6 @@ public class Start {
 		shadowWar activity = Robolectric.buildActivity(shadowWar.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	/** Idles the main thread until done holds, while the billing helper works off it. */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test

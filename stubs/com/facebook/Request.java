@@ -47,7 +47,27 @@ public class Request {
 		});
 	}
 
+	/** Android refuses network on the main thread, so there the SDK answers with an error. */
 	public Response executeAndWait() {
+		Response response = Looper.myLooper() == Looper.getMainLooper() ? new Response(null) : respond();
+		if (callback != null) {
+			callback.onCompleted(response);
+		}
+		return response;
+	}
+
+	/** Asks at once, as the SDK does on its worker thread, and answers on the main thread. */
+	public void executeAsync() {
+		final Response response = respond();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onCompleted(response);
+			}
+		});
+	}
+
+	private Response respond() {
 		if (httpMethod == HttpMethod.POST) {
 			Map<String, Object> post = new HashMap<String, Object>();
 			for (String key : parameters.keySet()) {
@@ -56,7 +76,7 @@ public class Request {
 			GRAPH.put(graphPath, new JSONObject(post));
 		}
 		final JSONObject node = GRAPH.get(graphPath);
-		Response response = new Response(node == null ? null : new GraphUser() {
+		return new Response(node == null ? null : new GraphUser() {
 			public JSONObject getInnerJSONObject() {
 				return node;
 			}
@@ -67,20 +87,6 @@ public class Request {
 
 			public String getName() {
 				return node.optString("name");
-			}
-		});
-		if (callback != null) {
-			callback.onCompleted(response);
-		}
-		return response;
-	}
-
-	/** Answers on the main thread. */
-	public void executeAsync() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				executeAndWait();
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3 session (sign-in service): no login screen and no server. The
  * account is the one in Request.GRAPH: with a "me" profile a session opens, without one it fails.
+ * The callback given at opening hears every later change of the session's state.
  */
 package com.facebook;
 
@@ -13,6 +14,7 @@ import java.util.List;
 public class Session {
 	private static Session activeSession;
 	private final List<String> permissions = new ArrayList<String>();
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
 
 	public interface StatusCallback {
@@ -39,13 +41,13 @@ public class Session {
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI,
 			List<String> permissions, StatusCallback callback) {
 		activeSession = new Session();
+		activeSession.callbacks.add(callback);
 		if (Request.GRAPH.containsKey("me")) {
 			activeSession.permissions.addAll(permissions);
-			activeSession.state = SessionState.OPENED;
+			activeSession.setState(SessionState.OPENED);
 		} else {
-			activeSession.state = SessionState.CLOSED_LOGIN_FAILED;
+			activeSession.setState(SessionState.CLOSED_LOGIN_FAILED);
 		}
-		callback.call(activeSession, activeSession.state, null);
 		return activeSession;
 	}
 
@@ -59,13 +61,20 @@ public class Session {
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		permissions.addAll(request.permissions);
-		state = SessionState.OPENED_TOKEN_UPDATED;
+		setState(SessionState.OPENED_TOKEN_UPDATED);
 		request.callback.call(this, state, null);
 	}
 
 	public void closeAndClearTokenInformation() {
 		permissions.clear();
-		state = SessionState.CLOSED;
+		setState(SessionState.CLOSED);
+	}
+
+	private void setState(SessionState state) {
+		this.state = state;
+		for (StatusCallback callback : callbacks) {
+			callback.call(this, state, null);
+		}
 	}
 
 	/** This session starts no login screen, so no activity result is its own. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.facebook.FacebookException;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.Session;
 
 public class WebDialog {
@@ -45,9 +46,13 @@ public class WebDialog {
 	}
 
 	public void show() {
-		new Request(session, "me/feed", parameters, HttpMethod.POST, null).executeAndWait();
-		if (listener != null) {
-			listener.onComplete(parameters, null);
-		}
+		new Request(session, "me/feed", parameters, HttpMethod.POST, new Request.Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				if (listener != null) {
+					listener.onComplete(parameters, null);
+				}
+			}
+		}).executeAsync();
 	}
 }

@@ -31,8 +31,8 @@ public class FaceBook extends ThirdPlat
    private final static List<String> PERMISSIONS = 
        		new ArrayList<String>() {{add("user_friends"); add("public_profile"); }};
    /**
-    * Set to false while a publish-permission request is pending, so the login callback in share
-    * ignores the session updates that request causes.
+    * Set to false while a publish-permission request is pending, so the login callbacks ignore the
+    * session updates that request causes.
     */
    private boolean waitLoginCallBack = true;
    
@@ -108,9 +108,18 @@ public class FaceBook extends ThirdPlat
 				            @Override
 				            public void call(Session session, SessionState state, Exception exception) 
 				            {
-				            	if (session.isOpened()) 
+				            	if (waitLoginCallBack && session.isOpened()) 
 				            	{
-				            		Request.newMeRequest(session, loginCb).executeAsync();
+				            		// loginCb waits for the friends request, so the /me request runs off
+				            		// the UI thread that calls back here.
+				            		new Thread(new Runnable() 
+				            		{
+				            			@Override
+				            			public void run() 
+				            			{
+				            				Request.newMeRequest(session, loginCb).executeAndWait();
+				            			}
+				            		}).start();
 				                }
 				            	else if(state == SessionState.CLOSED_LOGIN_FAILED)
 				            	{

@@ -15,6 +15,7 @@ import com.solreria.shadowWar.Start;
 import com.solreria.shadowWar.shadowWar;
 
 import java.util.Collections;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FaceBookTest {
 	private shadowWar activity;
+	private Set<Thread> atLaunch;
 
 	@Before
 	public void launchLoggedOut() {
@@ -33,6 +35,7 @@ public class FaceBookTest {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
 		activity = Start.launch();
+		atLaunch = Thread.getAllStackTraces().keySet();
 	}
 
 	private static void account(boolean withFriends) throws Exception {
@@ -43,8 +46,14 @@ public class FaceBookTest {
 		}
 	}
 
-	private static void idle() {
+	/** Runs what was posted to the main thread, then waits for the threads started since launch. */
+	private void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!atLaunch.contains(thread)) {
+				thread.join(5000);
+			}
+		}
 	}
 
 	@Test
@@ -88,6 +97,8 @@ public class FaceBookTest {
 		activity.loginThirdPlat();
 		idle();
 		activity.shareThirdPlat("Won!", "shadowWar", "Level 3", "http://pic", "http://link");
+		idle();
+		assertEquals("id1;id2;", activity.getThirdPlatFriends());
 		JSONObject post = Request.GRAPH.get("me/feed");
 		assertEquals("Won!", post.getString("description"));
 		assertEquals("shadowWar", post.getString("name"));

@@ -50,9 +50,7 @@ public class Request {
 	/** Android refuses network on the main thread, so there the SDK answers with an error. */
 	public Response executeAndWait() {
 		Response response = Looper.myLooper() == Looper.getMainLooper() ? new Response(null) : respond();
-		if (callback != null) {
-			callback.onCompleted(response);
-		}
+		callback.onCompleted(response);
 		return response;
 	}
 

@@ -101,8 +101,7 @@ public class shadowWar extends Cocos2dxActivity
     	String extern = Environment.getExternalStorageDirectory().getAbsolutePath();
     	// Builds the expansion-file folder: external storage root + "/Android/obb/" + package name
     	// + "/".
-    	String  path = extern + "/Android/obb/"+instance.getPackageName()+"/";
-    	return path;
+    	return extern + "/Android/obb/"+instance.getPackageName()+"/";
     }
 	public native int payCallBack(int nCallBack);
 	
@@ -230,8 +229,7 @@ public class shadowWar extends Cocos2dxActivity
 
 	public String getThirdPlatFriends() 
 	{
-		String result = thirdPlat.getUserFriends();
-		return result;
+		return thirdPlat.getUserFriends();
 	}
 	public int getThirdPlatState() 
 	{
@@ -239,8 +237,7 @@ public class shadowWar extends Cocos2dxActivity
 	}
 	public boolean loginThirdPlat() 
 	{
-		boolean result = thirdPlat.login();
-		return  result;
+		return thirdPlat.login();
 	}
 	
 	public void shareThirdPlat(String text,String name,String caption,String pic,String link) 
@@ -260,8 +257,7 @@ public class shadowWar extends Cocos2dxActivity
 	        ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 	        // Throws if the manifest has no meta-data block; that case is caught and returns "". A
 	        // missing key returns null, not "".
-	        String id = appInfo.metaData.getString("com.facebook.sdk.ApplicationId");
-	        return id;
+	        return appInfo.metaData.getString("com.facebook.sdk.ApplicationId");
 	    } 
 		catch (Exception e) 
 		{
@@ -291,8 +287,7 @@ public class shadowWar extends Cocos2dxActivity
 	
 	public static String getUMToken() 
 	{
-	    String token = UmengRegistrar.getRegistrationId(instance.getApplicationContext());
-	    return token;
+	    return UmengRegistrar.getRegistrationId(instance.getApplicationContext());
 	}
 	
 	public static String getPlatForm()
@@ -429,7 +424,7 @@ public class shadowWar extends Cocos2dxActivity
 	  if(keyCode == KeyEvent.KEYCODE_BACK)
 	  {
 		  AlertDialog.Builder builder = new AlertDialog.Builder(shadowWar.this);
-		  builder.setMessage(exitDetail).setPositiveButton(okText, new android.content.DialogInterface.OnClickListener() {
+		  builder.setMessage(exitDetail).setPositiveButton(okText, new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) 
 		{

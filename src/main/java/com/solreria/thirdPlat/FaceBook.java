@@ -257,11 +257,6 @@ public class FaceBook extends ThirdPlat
 	
 	public void realShare(String text,String name,String caption,String pic,String link)
 	{
-		final String description = text;
-		final String upPic = pic;
-		final String upLink = link;
-		final String upCaption = caption;
-		final String upTitle = name;
 		// The feed dialog is a UI element, so it is built and shown on the UI thread.
 		mainActivity.runOnUiThread(new Runnable() 
 	    {
@@ -270,11 +265,11 @@ public class FaceBook extends ThirdPlat
 	        {
 	        	Session session = Session.getActiveSession();
 	        	Bundle postParams = new Bundle();
-	        	postParams.putString("name", upTitle);
-	        	postParams.putString("caption", upCaption);
-	        	postParams.putString("description", description);
-	        	postParams.putString("link", upLink);
-	        	postParams.putString("picture", upPic);
+	        	postParams.putString("name", name);
+	        	postParams.putString("caption", caption);
+	        	postParams.putString("description", text);
+	        	postParams.putString("link", link);
+	        	postParams.putString("picture", pic);
 	        	WebDialog.OnCompleteListener listener = new WebDialog.OnCompleteListener() 
 	        	{
 	        	    @Override
@@ -287,7 +282,7 @@ public class FaceBook extends ThirdPlat
 	        	    }
 	        	    
 	        	};
-	        	WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(mainActivity, session, postParams).setOnCompleteListener(listener)).build();
+	        	WebDialog feedDialog = new WebDialog.FeedDialogBuilder(mainActivity, session, postParams).setOnCompleteListener(listener).build();
 	        	feedDialog.show();
 	        }
 	    });

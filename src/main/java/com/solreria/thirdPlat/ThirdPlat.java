@@ -41,8 +41,7 @@ public class ThirdPlat
 	{}
 	public int getLoginState() 
 	{
-		// 0 is the ordinal of NOTLOGIN.
-		return 0;
+		return ThirdLoginState.NOTLOGIN.ordinal();
 	}
 	public boolean deleteAuth() 
 	{

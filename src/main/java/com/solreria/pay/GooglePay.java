@@ -90,10 +90,10 @@ public class GooglePay extends PayPlat {
 										payState = PayState.PAY_WAIT;
 										errorMessage = "";
 										products = inventory;
-										List<Purchase> unUserProducts = products
+										List<Purchase> unconsumedPurchases = products
 												.getAllPurchases();
-										if (unUserProducts.size() > 0) {
-											mHelper.consumeAsync(unUserProducts
+										if (unconsumedPurchases.size() > 0) {
+											mHelper.consumeAsync(unconsumedPurchases
 													.get(0),
 													mConsumeFinishedListener);
 										}
@@ -135,18 +135,18 @@ public class GooglePay extends PayPlat {
 	}
 
 	@Override
-	public boolean startPay(Map<String, String> bundle) {
+	public boolean startPay(Map<String, String> order) {
 		if (payInitState != PayInitState.INIT_SUC) {
 			errorMessage = "In the billing module initialization, please retry later!";
 			return false;
 		}
 		if (payState == PayState.PAY_ING)
 			return false;
-		String payload = bundle.get(KEY_CODE);
+		String payload = order.get(KEY_CODE);
 		payLoad = payload;
 
-		String productName = bundle.get(KEY_NAME);
-		String productId = bundle.get(KEY_ID);
+		String productName = order.get(KEY_NAME);
+		String productId = order.get(KEY_ID);
 
 		if (payload == null || productName == null || productId == null) {
 			payState = PayState.PAY_FAIL;
@@ -205,9 +205,9 @@ public class GooglePay extends PayPlat {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			Log.d(TAG, "Consumption finished. Purchase: " + purchase
 					+ ", result: " + result);
-			List<Purchase> unUserProducts = products.getAllPurchases();
-			if (unUserProducts.size() > 0) {
-				mHelper.consumeAsync(unUserProducts.get(0),
+			List<Purchase> unconsumedPurchases = products.getAllPurchases();
+			if (unconsumedPurchases.size() > 0) {
+				mHelper.consumeAsync(unconsumedPurchases.get(0),
 						mConsumeFinishedListener);
 			}
 			shadowWar mainApp = (shadowWar) mainActivity;

@@ -30,7 +30,7 @@ public class PayPlat {
 		return false;
 	}
 
-	public boolean startPay(Map<String, String> bundle) {
+	public boolean startPay(Map<String, String> order) {
 		return true;
 	}
 

@@ -81,8 +81,8 @@ public class shadowWar extends Cocos2dxActivity
         payModel = new GooglePay();
         payModel.init(instance, shadowWar.savedInstance);
         
-        String devInfor = getDeviceInfo(this);
-        Log.e("devInfor",devInfor);
+        String deviceInfo = getDeviceInfo(this);
+        Log.e("devInfor",deviceInfo);
         
     }
     public Cocos2dxGLSurfaceView onCreateGLSurfaceView() 
@@ -183,15 +183,15 @@ public class shadowWar extends Cocos2dxActivity
      * Packs the order into the map keys the pay model expects. The server goes under "name" and
      * the time under "detail". The price is sent as its decimal string.
      */
-    public static boolean startPay(String playerID, String server, String curTime, String pruID, int nPrice)
+    public static boolean startPay(String playerID, String server, String curTime, String productId, int nPrice)
     {
-    	Map<String, String> bundle = new HashMap<String, String>();
-    	bundle.put("id",pruID);
-    	bundle.put("name",server);
-    	bundle.put("detail",curTime);
-    	bundle.put("code",playerID);
-    	bundle.put("price",nPrice + "");
-        return instance.getPayPlat().startPay(bundle);
+    	Map<String, String> order = new HashMap<String, String>();
+    	order.put("id",productId);
+    	order.put("name",server);
+    	order.put("detail",curTime);
+    	order.put("code",playerID);
+    	order.put("price",nPrice + "");
+        return instance.getPayPlat().startPay(order);
     }
 
     //友盟社交部分

@@ -203,31 +203,31 @@ public class FaceBook extends ThirdPlat
 		{
 			try 
 			{
-				Request re = new Request(Session.getActiveSession(), "me/friends", null, HttpMethod.GET, new Request.Callback() 
+				Request request = new Request(Session.getActiveSession(), "me/friends", null, HttpMethod.GET, new Request.Callback() 
 				{		
 				public void onCompleted(Response response)
 				{
-					GraphObject strTemp = response.getGraphObject();
-					if(strTemp == null)
+					GraphObject graphObject = response.getGraphObject();
+					if(graphObject == null)
 					{
 						loginState = ThirdLoginState.LOGSUC_FRIENDFAIL;
 					}
 					else
 					{
-						JSONObject json = strTemp.getInnerJSONObject();
+						JSONObject json = graphObject.getInnerJSONObject();
 						if(mainActivity != null)
 						{
-							JSONArray object = json.optJSONArray("data");
-							if(object != null)
+							JSONArray friends = json.optJSONArray("data");
+							if(friends != null)
 							{
 								try 
 								{
-									for(int i = 0; i < object.length(); i++)
+									for(int i = 0; i < friends.length(); i++)
 									{
 										// Friend ids are joined with a trailing ';' each, for
 										// example "1;2;". The list is not cleared first, so this
 										// relies on login having reset friendIds to "".
-										friendIds += createFriend((JSONObject)object.get(i)).getUserId() + ";";
+										friendIds += createFriend((JSONObject)friends.get(i)).getUserId() + ";";
 									}
 									// This state is set only when a "data" array was parsed. A
 									// response without it leaves the state as it was.
@@ -244,7 +244,7 @@ public class FaceBook extends ThirdPlat
 				}});
 				// The callback runs inside this synchronous call, so the state is already updated
 				// when the method returns true.
-				re.executeAndWait();
+				request.executeAndWait();
 				callBack = true;
 			} 
 			catch (Exception e) 

@@ -14,7 +14,7 @@ import java.util.List;
 public class Session {
 	private static Session activeSession;
 	private final List<String> permissions = new ArrayList<String>();
-	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+	private StatusCallback statusCallback;
 	private SessionState state = SessionState.CREATED;
 
 	public interface StatusCallback {
@@ -41,7 +41,7 @@ public class Session {
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI,
 			List<String> permissions, StatusCallback callback) {
 		activeSession = new Session();
-		activeSession.callbacks.add(callback);
+		activeSession.statusCallback = callback;
 		if (Request.GRAPH.containsKey("me")) {
 			activeSession.permissions.addAll(permissions);
 			activeSession.setState(SessionState.OPENED);
@@ -72,9 +72,7 @@ public class Session {
 
 	private void setState(SessionState state) {
 		this.state = state;
-		for (StatusCallback callback : callbacks) {
-			callback.call(this, state, null);
-		}
+		statusCallback.call(this, state, null);
 	}
 
 	/** This session starts no login screen, so no activity result is its own. */
